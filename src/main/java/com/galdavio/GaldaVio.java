@@ -181,8 +181,8 @@ public class GaldaVio extends Activity
 					// the existing writer.
 					if ( GaldaVio.this.osw == null ) //get the output stream ready
 					{
-						//open the output stream
-						GaldaVio.this.osw = new OutputStreamWriter( socketOut.getOutputStream() );
+						//open the output stream; ISO-8859-1 writes each MIDI value 0..255 as the one byte it is
+						GaldaVio.this.osw = new OutputStreamWriter( socketOut.getOutputStream(), "ISO-8859-1" );
 						
 						//associate this output stream writer with all the controllers that have been created so far
 						for ( int i=0; i<GaldaVio.this.controllers.size(); i++ )
@@ -492,6 +492,12 @@ public class GaldaVio extends Activity
 			
 			//read the interface file
 			DomInterfaceReader.parse( filepath, this, this.controllers, this.layout );
+			
+			//controllers created after pairing write to the writer that is already open
+			for ( int i=0; i<this.controllers.size(); i++ )
+			{
+				this.controllers.get(i).setOutputStreamWriter( this.osw );
+			}
 
 			//display the layout
 			setContentView( this.layout );
