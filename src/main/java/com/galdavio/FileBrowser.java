@@ -16,7 +16,7 @@ import java.util.Arrays;
 //this activity lists one folder at a time and hands the chosen interface file back to GaldaVio under "FILE_PATH"
 public class FileBrowser extends ListActivity
 {
-	//entries[i] is the file behind row i; row 0 is the parent folder (null at the root)
+	//entries.get(i) is the file behind row i; row 0 is the parent folder (null at the root)
 	protected ArrayList<File> entries = new ArrayList<File>();
 
 	@Override
