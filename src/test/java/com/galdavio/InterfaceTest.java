@@ -49,18 +49,31 @@ public class InterfaceTest
 		return file;
 	}
 
-	//the interface file is chosen in the browser and handed back to app, as from the menu
-	static void open( GaldaVio app, String fileName ) throws IOException
+	//starts the browser from app's Open menu item, with the intent that app gave
+	static FileBrowser browse( GaldaVio app )
 	{
 		shadowOf( app ).clickMenuItem( R.id.itemOpen );
 		ShadowActivity.IntentForResult started = shadowOf( app ).getNextStartedActivityForResult();
-		FileBrowser browser = Robolectric.buildActivity( FileBrowser.class, started.intent ).setup().get();
+		assertEquals( FileBrowser.class.getName(), started.intent.getComponent().getClassName() );
+		return Robolectric.buildActivity( FileBrowser.class, started.intent ).setup().get();
+	}
+
+	//hands the browser's result back to app, as the system does when the browser finishes
+	static void handBack( GaldaVio app, FileBrowser browser )
+	{
+		shadowOf( app ).receiveResult( browser.getIntent(), shadowOf( browser ).getResultCode(), shadowOf( browser ).getResultIntent() );
+		shadowOf( Looper.getMainLooper() ).idle();
+	}
+
+	//the interface file is chosen in the browser and handed back to app, as from the menu
+	static void open( GaldaVio app, String fileName )
+	{
+		FileBrowser browser = browse( app );
 		ListAdapter rows = browser.getListAdapter();
 		for ( int i = 0; i < rows.getCount(); i++ )
 			if ( rows.getItem( i ).equals( fileName ) )
 				browser.getListView().performItemClick( null, i, i );
-		shadowOf( app ).receiveResult( started.intent, shadowOf( browser ).getResultCode(), shadowOf( browser ).getResultIntent() );
-		shadowOf( Looper.getMainLooper() ).idle();
+		handBack( app, browser );
 	}
 
 	static void touch( MidiController c, int action, float x, float y )
@@ -78,10 +91,7 @@ public class InterfaceTest
 		File file = write( new File( root, "live.xml" ), INTERFACE );
 
 		GaldaVio app = GaldaVioTest.start();
-		shadowOf( app ).clickMenuItem( R.id.itemOpen );
-		ShadowActivity.IntentForResult started = shadowOf( app ).getNextStartedActivityForResult();
-		assertEquals( FileBrowser.class.getName(), started.intent.getComponent().getClassName() );
-		FileBrowser browser = Robolectric.buildActivity( FileBrowser.class, started.intent ).setup().get();
+		FileBrowser browser = browse( app );
 		assertEquals( browser.getString( R.string.current_dir, root.getAbsolutePath() ), browser.getTitle().toString() );
 		ListAdapter rows = browser.getListAdapter();
 		assertEquals( 3, rows.getCount() );
@@ -101,8 +111,7 @@ public class InterfaceTest
 		assertEquals( Activity.RESULT_OK, shadowOf( browser ).getResultCode() );
 		assertEquals( file.getAbsolutePath(), shadowOf( browser ).getResultIntent().getStringExtra( "FILE_PATH" ) );
 
-		shadowOf( app ).receiveResult( started.intent, Activity.RESULT_OK, shadowOf( browser ).getResultIntent() );
-		shadowOf( Looper.getMainLooper() ).idle();
+		handBack( app, browser );
 		Class<?>[] classes = { Pad.class, Fader.class, Fader.class, Button.class, Button.class };
 		int[][] places = { { 10, 20, 200, 100 }, { 10, 130, 254, 40 }, { 220, 20, 40, 100 }, { 10, 180, 80, 40 }, { 100, 180, 80, 40 } };
 		assertEquals( 5, app.layout.getChildCount() );
