@@ -171,6 +171,9 @@ public class DomInterfaceReader
 	            	{
 	            		mc = new Button(context, x, y, width, height, midiMessages, Button.TYPES.MOMENTARY);
 	            	}
+	            	//a type that none of the above names has no control, so the element is left out
+	            	if ( mc == null )
+	            		continue;
 
 	            	//associate our layout touch event listener
 	            	mc.setOnTouchListener( listener );

@@ -34,11 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class InterfaceTest
 {
+	//five controls, and one of a type that none has (KNOB), which is left out
 	static final String INTERFACE = "<controllers>"
 		+ "<controller type=\"PAD\" x=\"10\" y=\"20\" width=\"200\" height=\"100\"><midiMessages>"
 		+ "<midiMessage statusByte=\"176\" data1Byte=\"1\"/><midiMessage statusByte=\"176\" data1Byte=\"2\"/></midiMessages></controller>"
 		+ "<controller type=\"FADER H\" x=\"10\" y=\"130\" width=\"254\" height=\"40\"><midiMessages><midiMessage statusByte=\"177\" data1Byte=\"3\"/></midiMessages></controller>"
 		+ "<controller type=\"FADER V\" x=\"220\" y=\"20\" width=\"40\" height=\"100\"><midiMessages><midiMessage statusByte=\"177\" data1Byte=\"4\"/></midiMessages></controller>"
+		+ "<controller type=\"KNOB\" x=\"0\" y=\"0\" width=\"10\" height=\"10\"/>"
 		+ "<controller type=\"BUTTON T\" x=\"10\" y=\"180\" width=\"80\" height=\"40\"><midiMessages><midiMessage statusByte=\"178\" data1Byte=\"5\"/></midiMessages></controller>"
 		+ "<controller type=\"BUTTON M\" x=\"100\" y=\"180\" width=\"80\" height=\"40\"><midiMessages><midiMessage statusByte=\"144\" data1Byte=\"60\"/></midiMessages></controller>"
 		+ "</controllers>";
