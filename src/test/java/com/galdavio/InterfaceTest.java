@@ -116,6 +116,8 @@ public class InterfaceTest
 		handBack( app, browser );
 		Class<?>[] classes = { Pad.class, Fader.class, Fader.class, Button.class, Button.class };
 		int[][] places = { { 10, 20, 200, 100 }, { 10, 130, 254, 40 }, { 220, 20, 40, 100 }, { 10, 180, 80, 40 }, { 100, 180, 80, 40 } };
+		app.layout.requestLayout();
+		shadowOf( Looper.getMainLooper() ).idle();
 		assertEquals( 5, app.layout.getChildCount() );
 		for ( int i = 0; i < classes.length; i++ )
 		{

@@ -84,7 +84,8 @@ public class ControllersLayout extends ViewGroup implements View.OnTouchListener
 			c.measure(widthSpec, heightSpec);
 			int width = c.getMeasuredWidth();
 			int height = c.getMeasuredHeight();
-			addViewInLayout(c, -1, lp);
+			// A later layout pass finds the controller added already.
+			if(c.getParent() == null){addViewInLayout(c, -1, lp);}
 			// Each controller is placed at its own absolute x and y inside this layout, not flowed
 			// after the others.
 			c.layout(c.x, c.y, c.x + width, c.y + height);
