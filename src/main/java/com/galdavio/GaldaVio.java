@@ -174,11 +174,12 @@ public class GaldaVio extends Activity
 				{
 					// serverPort is read at the time of pairing, so a port saved in Config
 					// afterwards only applies to the next pairing.
+					// A socket of an earlier pairing is closed, and its writer with it.
+					if ( socketOut != null ) { socketOut.closeSocket(); GaldaVio.this.osw = null; }
 					socketOut = GaldaVio.this.rbd.openSocket( GaldaVio.this.serverPort );
 					Log.d("R BL","opened socket on port "+GaldaVio.this.serverPort);
 					
-					// Only the first successful pairing creates the writer. Later pairings keep
-					// the existing writer.
+					// Each pairing creates the writer of its own socket.
 					if ( GaldaVio.this.osw == null ) //get the output stream ready
 					{
 						//open the output stream; ISO-8859-1 writes each MIDI value 0..255 as the one byte it is

@@ -133,7 +133,10 @@ public class BluetoothTest
 	{
 		InterfaceTest.write( new File( Environment.getExternalStorageDirectory(), "live.xml" ), InterfaceTest.INTERFACE );
 		GaldaVio app = GaldaVioTest.start();
+		android.bluetooth.BluetoothSocket first = connect( app );
+		//connecting again closes the first socket, and the bytes go to the new one
 		android.bluetooth.BluetoothSocket socket = connect( app );
+		assertFalse( first.isConnected() );
 		InterfaceTest.open( app, "live.xml" );
 		InterfaceTest.touch( app.controllers.get( 0 ), MotionEvent.ACTION_DOWN, 100, 50 );
 		InterfaceTest.touch( app.controllers.get( 1 ), MotionEvent.ACTION_MOVE, 127, 20 );
