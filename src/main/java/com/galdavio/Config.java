@@ -57,8 +57,9 @@ public class Config extends Activity implements View.OnClickListener
 	{		
 	      if( view.getId() == R.id.ButtonConfigOK )
 	      {
-	    	  //read the port and save it to the preferences
-	    	  serverPort = Integer.parseInt(serverPortEdit.getText().toString());
+	    	  //read the port and save it to the preferences; without a number the activity stays open
+	    	  try { serverPort = Integer.parseInt(serverPortEdit.getText().toString()); }
+	    	  catch (NumberFormatException e) { return; }
 	    	  SharedPreferences.Editor editor = prefs.edit();
 	    	  editor.putInt(PORT_CFG, serverPort);
 	    	  // commit() writes synchronously, so the port is already stored when GaldaVio receives

@@ -1,6 +1,7 @@
 package com.galdavio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,9 @@ public class GaldaVioTest
 		Config config = openConfig( app );
 		EditText port = (EditText) config.findViewById( R.id.EditTextPort );
 		assertEquals( "1", port.getText().toString() );
+		port.setText( "" );
+		config.findViewById( R.id.ButtonConfigOK ).performClick();
+		assertFalse( config.isFinishing() );
 		port.setText( "7" );
 		config.findViewById( R.id.ButtonConfigOK ).performClick();
 		assertTrue( config.isFinishing() );
