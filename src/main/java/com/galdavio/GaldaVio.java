@@ -80,10 +80,10 @@ public class GaldaVio extends Activity
 					  
 					  try 
 					  {
-						  // If the name lookup fails, devsNames[i] stays null, while devs[i] still
-						  // holds the address, so the indexes stay aligned.
+						  // If the name lookup fails, devsNames[i] shows the address that devs[i]
+						  // holds, so the indexes stay aligned.
 						  devsNames[i] = GaldaVio.this.lbd.getRemoteBluetoothDevice(devices.get(i)).getName();
-					  } catch (BluetoothException e) {e.printStackTrace();} 
+					  } catch (BluetoothException e) {e.printStackTrace(); devsNames[i] = devs[i];} 
 				  }
 
 				  // If a device is found, display the list of device names in order to let the user choose the one he wants

@@ -113,15 +113,22 @@ public class BluetoothTest
 	}
 
 	@Test
-	public void noDeviceFoundOrNoBluetoothIsSaid()
+	public void noDeviceFoundNoNameOrNoBluetoothIsSaid()
 	{
-		radio( true );
+		BluetoothAdapter adapter = radio( true );
 		GaldaVio app = GaldaVioTest.start();
 		shadowOf( app ).clickMenuItem( R.id.itemBtConnect );
 		broadcast( new Intent( BluetoothAdapter.ACTION_DISCOVERY_STARTED ) );
 		broadcast( new Intent( BluetoothAdapter.ACTION_DISCOVERY_FINISHED ) );
 		assertEquals( "No bluetooth devices found", ShadowToast.getTextOfLatestToast() );
 		assertTrue( ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog );
+
+		//a device without a name is listed by its address
+		shadowOf( app ).clickMenuItem( R.id.itemBtConnect );
+		broadcast( new Intent( BluetoothAdapter.ACTION_DISCOVERY_STARTED ) );
+		broadcast( about( BluetoothDevice.ACTION_FOUND, adapter.getRemoteDevice( ADDRESS ) ) );
+		broadcast( new Intent( BluetoothAdapter.ACTION_DISCOVERY_FINISHED ) );
+		assertEquals( ADDRESS, shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).getItems()[0].toString() );
 
 		ShadowBluetoothAdapter.setIsBluetoothSupported( false );
 		shadowOf( app ).clickMenuItem( R.id.itemBtConnect );
