@@ -65,8 +65,9 @@ public class DomInterfaceReader
         try{
 	        //Get the document builder
 	        DocumentBuilder db = dbf.newDocumentBuilder();
-	        //Get the document from the XML file
-	        Document doc = db.parse( new FileInputStream( xmlfile ) );
+	        //Get the document from the XML file, closing the file once it is read
+	        Document doc;
+	        try ( FileInputStream in = new FileInputStream( xmlfile ) ) { doc = db.parse( in ); }
 	        
 	        //Normalize root element
 	        Element root = doc.getDocumentElement();
