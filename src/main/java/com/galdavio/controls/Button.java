@@ -54,7 +54,7 @@ public class Button extends MidiController{
 						isToggled = false;
 					}else{
 						setBackgroundDrawable(getResources().getDrawable(R.drawable.button_on));
-						midiValues[0] = 127;
+						midiValues[0] = MAX_MIDI_MSG_VAL;
 						isToggled = true;
 						needToFireMidi = true;
 					}
@@ -63,7 +63,7 @@ public class Button extends MidiController{
 			case MOMENTARY:
 				if(me.getAction() == MotionEvent.ACTION_DOWN){
 					setBackgroundDrawable(getResources().getDrawable(R.drawable.button_on));
-					midiValues[0] = 127;
+					midiValues[0] = MAX_MIDI_MSG_VAL;
 					needToFireMidi = true;
 				}else if(me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL){
 					setBackgroundDrawable(getResources().getDrawable(R.drawable.button));

@@ -53,12 +53,12 @@ public class Fader extends MidiController{
 				values[0] = x;
 				// x is clamped to 0..width before this call, so the result stays in 0..127; e.g.
 				// x=50 of width 200 gives 31. Width must not be zero.
-				midiValues[0] = (values[0]*127)/width;
+				midiValues[0] = (values[0]*MAX_MIDI_MSG_VAL)/width;
 				break;
 			case VERTICAL:
 				values[0] = y;
 				// Inverted so the top is 127: y=0 gives 127, y=height gives 0.
-				midiValues[0] = 127 - (values[0]*127)/height;
+				midiValues[0] = MAX_MIDI_MSG_VAL - (values[0]*MAX_MIDI_MSG_VAL)/height;
 				break;
 		}
 	}
