@@ -39,7 +39,7 @@ public class Config extends Activity implements View.OnClickListener
 		mButtonToCancelConfig.setOnClickListener( this );
 		
 	    // Restore preferences
-	    prefs = this.getSharedPreferences(PREFS_NAME, 0);
+	    prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    // Port 1 is the default when nothing has been saved yet. GaldaVio.onCreate uses the same
 	    // default, so the two must stay equal.
 	    serverPort = prefs.getInt(PORT_CFG, 1);

@@ -465,7 +465,7 @@ public class GaldaVio extends Activity
 		    this.layout = new ControllersLayout( this, this.controllers );
 			
 		    // Restore preferences
-		    SharedPreferences prefs = this.getSharedPreferences(Config.PREFS_NAME, 0);
+		    SharedPreferences prefs = this.getSharedPreferences(Config.PREFS_NAME, MODE_PRIVATE);
 		    // The default of 1 matches Config.onCreate.
 		    this.serverPort = prefs.getInt(Config.PORT_CFG, 1);
 		    

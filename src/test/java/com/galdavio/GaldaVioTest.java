@@ -43,7 +43,7 @@ public class GaldaVioTest
 	public void startShowsWelcomeAndRestoresSavedPort()
 	{
 		assertEquals( 1, start().serverPort );
-		RuntimeEnvironment.getApplication().getSharedPreferences( Config.PREFS_NAME, 0 ).edit().putInt( Config.PORT_CFG, 5 ).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences( Config.PREFS_NAME, Context.MODE_PRIVATE ).edit().putInt( Config.PORT_CFG, 5 ).commit();
 		GaldaVio app = start();
 		assertEquals( 5, app.serverPort );
 		TextView welcome = (TextView) ((ViewGroup) app.findViewById( android.R.id.content )).getChildAt( 0 );
