@@ -87,7 +87,7 @@ public class GaldaVio extends Activity
 				  }
 
 				  // If a device is found, display the list of device names in order to let the user choose the one he wants
-				  AlertDialog deviceChoiceDialog = new AlertDialog.Builder(GaldaVio.this)
+				  new AlertDialog.Builder(GaldaVio.this)
 				  .setSingleChoiceItems( devsNames, -1, new DialogInterface.OnClickListener()
 				  {
 		           // When one of the items is clicked: request pairing with this device
@@ -157,7 +157,7 @@ public class GaldaVio extends Activity
 			public void pinRequested() {
 				Log.d("R BL","pid requested");
 				
-				AlertDialog dialog = new AlertDialog.Builder(GaldaVio.this)
+				new AlertDialog.Builder(GaldaVio.this)
 				.setTitle("Bluetooth pairing")
 				.setMessage("A bluetooth pairing request has been received, please see your notification area and pair with the device.")
 				.setPositiveButton("OK", null).show();
@@ -225,7 +225,7 @@ public class GaldaVio extends Activity
 		    	GaldaVio.this.currentProgressDialog.dismiss();
 		    	
 		    	CharSequence msg = "Bluetooth could not be enabled on this device, please check that you're not in airplane mode and/or contact the developper about this issue.";	
-		    	AlertDialog dialog = new AlertDialog.Builder(GaldaVio.this)
+		    	new AlertDialog.Builder(GaldaVio.this)
 				.setTitle("Bluetooth problem")
 				.setMessage(msg)
 				.setPositiveButton("OK", null).show();
@@ -354,7 +354,7 @@ public class GaldaVio extends Activity
 					 getString(R.string.about_content);
 					
 					 CharSequence s = "Back";
-		    		 AlertDialog dialog = new AlertDialog.Builder(this)
+		    		 new AlertDialog.Builder(this)
 					 .setTitle("About this application")
 					 .setIcon(R.drawable.icon)
 		    		 .setPositiveButton(s, null)
