@@ -24,7 +24,7 @@ public class Pad extends MidiController{
 		canvas.drawLine(0, values[1], width, values[1], p);
 		canvas.drawLine(values[0], 0, values[0], height, p);
 		p.setColor(Color.RED);
-		canvas.drawText(new StringBuilder(String.valueOf(midiValues[0])).append("/").append(midiValues[1]).toString(), width/2, height/2, p);
+		canvas.drawText(midiValues[0] + "/" + midiValues[1], width/2, height/2, p);
 	}
 
 	public void updateValues(int x, int y, MotionEvent me) {
