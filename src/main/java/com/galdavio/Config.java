@@ -32,10 +32,10 @@ public class Config extends Activity implements View.OnClickListener
 		this.setContentView( R.layout.config );
 		
 		//set the listener onClick for the buttons
-		Button mButtonToSaveConfig = (Button)findViewById( R.id.ButtonConfigOK );
+		Button mButtonToSaveConfig = findViewById( R.id.ButtonConfigOK );
 		mButtonToSaveConfig.setOnClickListener( this );		
 		
-		Button mButtonToCancelConfig = (Button)findViewById( R.id.ButtonConfigCancel );
+		Button mButtonToCancelConfig = findViewById( R.id.ButtonConfigCancel );
 		mButtonToCancelConfig.setOnClickListener( this );
 		
 	    // Restore preferences
@@ -44,7 +44,7 @@ public class Config extends Activity implements View.OnClickListener
 	    // default, so the two must stay equal.
 	    serverPort = prefs.getInt(PORT_CFG, 1);
 	    
-	    serverPortEdit = (EditText)findViewById( R.id.EditTextPort);
+	    serverPortEdit = findViewById( R.id.EditTextPort);
 	    serverPortEdit.setText(Integer.toString(serverPort));
     }
     

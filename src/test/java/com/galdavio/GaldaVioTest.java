@@ -79,7 +79,7 @@ public class GaldaVioTest
 	{
 		GaldaVio app = start();
 		Config config = openConfig( app );
-		EditText port = (EditText) config.findViewById( R.id.EditTextPort );
+		EditText port = config.findViewById( R.id.EditTextPort );
 		assertEquals( "1", port.getText().toString() );
 		port.setText( "" );
 		config.findViewById( R.id.ButtonConfigOK ).performClick();
@@ -93,7 +93,7 @@ public class GaldaVioTest
 		assertEquals( 7, savedPort() );
 
 		config = openConfig( app );
-		port = (EditText) config.findViewById( R.id.EditTextPort );
+		port = config.findViewById( R.id.EditTextPort );
 		assertEquals( "7", port.getText().toString() );
 		port.setText( "9" );
 		config.findViewById( R.id.ButtonConfigCancel ).performClick();
