@@ -67,12 +67,12 @@ public class Config extends Activity implements View.OnClickListener
 	    	  editor.commit();
 	    	  
 	  			//send the port back to the calling activity:
-				Bundle range = new Bundle();
+				Bundle extras = new Bundle();
 				// The extra uses the same PORT_CFG key, because GaldaVio.onActivityResult reads it
 				// back with Config.PORT_CFG.
-				range.putInt(PORT_CFG, serverPort );		
+				extras.putInt(PORT_CFG, serverPort );		
 				Intent mIntent = new Intent();
-				mIntent.putExtras(range);
+				mIntent.putExtras(extras);
 				this.setResult( Activity.RESULT_OK, mIntent);
 	      	      	  
 	    	  //stop this activity
