@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-//J5 connect, J7 play to the socket, J8 exit closes it; the radio and the computer are Robolectric's stand-ins
+//connect, play to the socket, exit closes it; the radio and the computer are Robolectric's stand-ins
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest
 {

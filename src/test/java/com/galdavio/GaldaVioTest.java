@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-//J1 start, J2 menu, J3 config, J4 about, J8 exit without a connection
+//start, menu, config, about, exit without a connection
 @RunWith(RobolectricTestRunner.class)
 public class GaldaVioTest
 {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-//J6: browse for an interface file and show its controllers; the reading and playing rules it rests on
+//browse for an interface file and show its controllers; the reading and playing rules it rests on
 @RunWith(RobolectricTestRunner.class)
 public class InterfaceTest
 {
